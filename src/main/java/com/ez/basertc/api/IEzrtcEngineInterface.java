@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
  * The concrete methods here only store state for subclasses, and everything else is left to them.
  * None of the setters check for null.
  */
-public abstract class BaseEngineInterface {
+public abstract class IEzrtcEngineInterface {
     /**
      * Set by either enterRoom overload, from EnterParam.userId or from
      * EnterMeetingParam.customerId.
