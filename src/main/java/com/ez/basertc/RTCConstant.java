@@ -156,6 +156,11 @@ public class RTCConstant {
          */
         public String roomUuid;
 
+        /**
+         * 服务端分配的客户端id
+         */
+        public int clientId;
+
 
         /**
          * The listed strings start empty rather than null. appId, userRoomId, vcServer, stsServer

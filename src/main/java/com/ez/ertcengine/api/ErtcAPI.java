@@ -79,7 +79,7 @@ public class ErtcAPI {
                     }, false);
             // The cast relies on parse above producing a TokenInfo.
             return (TokenInfo) data;
-        } catch (Exception e) {
+        } catch (Exception | BaseException e) {
             e.printStackTrace();
         }
         return null;

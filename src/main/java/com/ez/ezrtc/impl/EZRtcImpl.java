@@ -95,7 +95,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     private int currentNetworkType = -1;
     private final HashMap<String, TextureView> textureViewMap = new HashMap<>();
     private final HashMap<String, TextureView> changedTextureViewMap = new HashMap<>();
-    //为true时在init中使用EZAudioRouterUtil自定义音频路由
+    //为true时使用EZAudioRouterUtil自定义音频路由
     private boolean useCustomAudioRouter = false;
     private EZAudioRouterUtil audioRouterUtil = null;
     private volatile Handler mainHandler = null;
@@ -496,9 +496,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
         EZRtc.setLogPrintEnable(true);
 
-        // Read only here, so useCustomAudioRoute must be called before init to take effect. When
-        // it is false, audioRouterUtil stays null and every router method in this class does
-        // nothing.
+        // useCustomAudioRoute sets the router up when it is called after init. While it is off,
+        // audioRouterUtil stays null and every router method in this class does nothing.
         if (useCustomAudioRouter) {
             //使用EZ自定义音频路由实现，需关闭SDK音频路由
             initAudioRecorder(config.context);
@@ -919,8 +918,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
     private void configAudioRouter() {
         // The order is to take audio focus, switch to MODE_IN_COMMUNICATION, and then pick the
-        // device for that mode. This does nothing unless the custom router was enabled before
-        // init.
+        // device for that mode. This does nothing unless the custom router was enabled.
         if (audioRouterUtil != null) {
             audioRouterUtil.requestAudioFocus();
             audioRouterUtil.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -1056,6 +1054,9 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     @Override
     public void useCustomAudioRoute(boolean enable) {
         useCustomAudioRouter = enable;
+        if (enable && audioRouterUtil == null && mEZRtc != null) {
+            initAudioRecorder(mEZRtc.getContext());
+        }
     }
 
     @Override

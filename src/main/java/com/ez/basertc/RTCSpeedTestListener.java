@@ -1,0 +1,10 @@
+package com.ez.basertc;
+
+/**
+ * Outcome of a network speed test.
+ */
+public interface RTCSpeedTestListener {
+    void onSpeedTestResult(RTCConstant.SpeedTestResult result);
+
+    void onError(int errorCode);
+}

@@ -1,0 +1,11 @@
+package com.ez.network;
+
+/**
+ * Base of the header objects; subclasses declare each header as an @HttpParam field. It has no
+ * headers of its own.
+ */
+public class HeaderInfo {
+
+    public HeaderInfo() {
+    }
+}

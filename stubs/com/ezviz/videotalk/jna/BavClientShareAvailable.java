@@ -1,0 +1,11 @@
+// Stand-in for the native media-engine SDK, used only so the project's code can build and run under Robolectric.
+package com.ezviz.videotalk.jna;
+
+/** Screen-share availability of one client: its client id and the engine's availability value. */
+public class BavClientShareAvailable {
+    public int m_uClientId;
+    public int m_sAvailable;
+
+    public BavClientShareAvailable() {
+    }
+}
