@@ -268,6 +268,8 @@ public class EZDcLogManager {
     }
 
     private void initStatsTimerAndTask() {
+        // As for the main timer, a repeated start must not leave two timers reporting at once.
+        stopQualityStats();
         statsTimer = new Timer();
 
         // Each tick reports only stats that arrived since the previous tick: every slot is cleared

@@ -141,6 +141,7 @@ public class EZDcLogPresenter {
                 mLogCaches.clear();
                 return;
             }
+            mLogCaches.add(params);
             lastUpLoadTime = curTime;
             cachedThreadPool.submit(this::doUpload);
         }

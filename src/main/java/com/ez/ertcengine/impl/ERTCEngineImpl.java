@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import com.ez.baselib.utils.GsonUtils;
 import com.ez.baselib.utils.LogFileService;
 import com.ez.baselib.utils.LogUtil;
 import com.ez.basertc.OnApplyResultListener;
@@ -57,7 +58,8 @@ public class ERTCEngineImpl extends ERTCEngine {
     private final RtcStatisticSubmitListener statisticSubmitListener = new RtcStatisticSubmitListener() {
         @Override
         public void onMainStatistics(ERTCMainStat stat) {
-            EZDcLogPresenter.getInstance().submit(context, stat);
+            // A copy: the live stat keeps changing until the upload serialises what is cached.
+            EZDcLogPresenter.getInstance().submit(context, GsonUtils.fromJson(GsonUtils.toJson(stat), ERTCMainStat.class));
         }
 
         @Override
@@ -353,9 +355,12 @@ public class ERTCEngineImpl extends ERTCEngine {
         engine.enableRoomSound(enable);
     }
 
+    /**
+     * The plug-in takes the whitening level first and the smoothing level second.
+     */
     @Override
     public void setBeautyConfig(float smoothLevel, float whiteLevel, float ruddyLevel) {
-        engine.setBeautyConfig(smoothLevel, whiteLevel, ruddyLevel);
+        engine.setBeautyConfig(whiteLevel, smoothLevel, ruddyLevel);
     }
 
     @Override

@@ -1546,7 +1546,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
             if (filterType.getValue() == beautyFilterType) {
                 mMeeting.setFilter(filterType, intensity);
 
-                boolean enable = beautyFilterType == FilterType.FILTER_NULL.getValue();
+                boolean enable = beautyFilterType != FilterType.FILTER_NULL.getValue();
                 ERTCEventBeauty eventBeauty = ERTCEventBeauty.getInstance();
                 if (enable) {
                     eventBeauty.setFilterType(beautyFilterType)

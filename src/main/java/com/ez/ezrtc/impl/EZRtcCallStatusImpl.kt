@@ -16,7 +16,7 @@ class EZRtcCallStatusImpl(context: Context) {
     /**
      * 当前房间声音是否开启
      */
-    var curRoomSound = false
+    var curRoomSound = true
     var curMicroState = false
 
     /**

@@ -622,6 +622,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             mEZRtc.setLogCallback(null);
             mEZRtc.release();
         }
+        releaseAudioRouter();
         if (networkReceiver != null) {
             networkReceiver.unregisterReceiver();
         }
@@ -964,13 +965,6 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         mEZRtc.enableLocalAudio(false);
         mEZRtc.enableLocalVideo(false);
         mEZRtc.enableDualVideoStreamMode(false);
-        if (dcLogManager != null) {
-            dcLogManager.stopMainStat();
-            dcLogManager.stopQualityStats();
-            dcLogManager.stopUpLoad();
-            dcLogManager.setRtcStatsListener(null);
-            dcLogManager.setStatisticListener(null);
-        }
         localTextureView = null;
         shareTextureView = null;
         textureViewMap.clear();
@@ -979,6 +973,14 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         // reaches the old listener.
         setRtcListener(null);
         mEZRtc.exitRoom();
+        // After the quit_room event that mEZRtc.exitRoom logs, so the last upload carries it.
+        if (dcLogManager != null) {
+            dcLogManager.stopMainStat();
+            dcLogManager.stopQualityStats();
+            dcLogManager.stopUpLoad();
+            dcLogManager.setRtcStatsListener(null);
+            dcLogManager.setStatisticListener(null);
+        }
         afterExitRoom();
     }
 
@@ -996,6 +998,11 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
     public void afterExitRoom() {
         releaseAudioRouter();
+        // A released router takes no more events, so the next room gets a fresh one.
+        if (useCustomAudioRouter) {
+            audioRouterUtil = null;
+            initAudioRecorder(mEZRtc.getContext());
+        }
     }
 
     @Override

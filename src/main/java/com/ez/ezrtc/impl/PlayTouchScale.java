@@ -25,6 +25,7 @@ public class PlayTouchScale {
     public void setClientInfo(int width, int height){
         this.videoWidth = width;
         this.videoHeight = height;
+        zoomRectF.set(0, 0, width, height);
     }
 
     public void setPlayViewWH(int width, int height){

@@ -53,6 +53,14 @@ public class EZRtcErrorUtils {
         if (code > 200000 && code < 300000) {
             return RTCError.ERR_ROOM_ENTER_FAIL;
         }
+        // The media engine's own codes: above 50000 the room failed (EZRtc marks it FAILED), and
+        // between 10000 and 30000 are the notifications it passes on as errors.
+        if (code > 50000 && code < RTCError.ERR_BASE) {
+            return RTCError.ERR_ROOM_ENTER_FAIL;
+        }
+        if (code > 10000 && code < 30000) {
+            return RTCError.ERR_UNKNOWN;
+        }
         return 0;
     }
 }
