@@ -176,7 +176,8 @@ public class EZDcLogPresenter {
                     list.add(GsonUtils.toJson(mLogCaches.get(i)));
                 }
                 mHttpHelper.submit(list);
-                mLogCaches.clear();
+                // Only what was sent: upLoadLastAndClose may have added entries meanwhile.
+                mLogCaches.subList(0, len).clear();
             } catch (Exception e) {
                 LogUtil.printErrStackTrace(TAG, e.fillInStackTrace());
             } finally {

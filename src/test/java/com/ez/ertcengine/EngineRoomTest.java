@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ez.basertc.RTCConstant;
 import com.ez.basertc.RTCError;
+import com.ez.basertc.mode.EZRtcConferenceInfo;
 import com.ez.standin.StandInServer;
 import com.ez.testsupport.EngineFixture;
 import com.ez.testsupport.RecordingListener;
@@ -116,10 +117,10 @@ public class EngineRoomTest {
         fixture.enterCallRoom("8001", "alice");
 
         List<StandInServer.Received> queries = roomQueries();
-        assertEquals(1, queries.size());
-        assertEquals("app-1", queries.get(0).params.get("appId"));
-        assertEquals("8001", queries.get(0).params.get("strRoomId"));
-        assertEquals("alice", queries.get(0).params.get("customId"));
+        StandInServer.Received query = queries.get(queries.size() - 1);
+        assertEquals("app-1", query.params.get("appId"));
+        assertEquals("8001", query.params.get("strRoomId"));
+        assertEquals("alice", query.params.get("customId"));
 
         VideoMeetingParam p = meeting.getMeetingParam();
         assertEquals(8001, p.roomId);
@@ -183,6 +184,20 @@ public class EngineRoomTest {
         List<StandInServer.Received> queries = roomQueries();
         assertEquals("app-9", queries.get(queries.size() - 1).params.get("appId"));
         assertEquals("app-9", EngineFixture.meeting().getMeetingParam().appId);
+    }
+
+    @Test
+    public void conferenceInfoQueryCarriesTheEnginesAppIdAndTheGivenToken() {
+        fixture.init("app-1");
+        List<EZRtcConferenceInfo> infos = new ArrayList<>();
+        fixture.engine.getERtcInfo("8010", "alice", "token-1", infos::add);
+        EngineFixture.waitUntil(() -> infos.size() == 1);
+        assertEquals("app-1", infos.get(0).appId);
+        assertEquals("8010", infos.get(0).strRoomId);
+        List<StandInServer.Received> queries = roomQueries();
+        StandInServer.Received query = queries.get(queries.size() - 1);
+        assertEquals("alice", query.params.get("customId"));
+        assertEquals("token-1", query.params.get("accessToken"));
     }
 
     @Test

@@ -389,21 +389,21 @@ public class ERTCEngineImpl extends ERTCEngine {
     }
 
     /**
-     * The plug-in reads appId, roomId and userId in this order, whatever its declaration names.
+     * The query runs on the engine's executor. The plug-in reads appId, roomId and userId in this
+     * order, whatever its declaration names.
      */
     @Override
     public void getERtcInfo(String roomId, String userId, RTCCallBack<EZRtcConferenceInfo> callBack) {
-        engine.getERtcInfo(appId, roomId, userId, callBack);
+        executorService.submit(() -> engine.getERtcInfo(appId, roomId, userId, callBack));
     }
 
     /**
-     * The token goes with the request as the access token; the query runs on the engine's
-     * executor.
+     * The token goes with the request as the access token.
      */
     @Override
     public void getERtcInfo(String roomId, String userId, String accessToken, RTCCallBack<EZRtcConferenceInfo> callBack) {
         refreshAccessToken(accessToken);
-        executorService.submit(() -> engine.getERtcInfo(appId, roomId, userId, callBack));
+        getERtcInfo(roomId, userId, callBack);
     }
 
     @Override
