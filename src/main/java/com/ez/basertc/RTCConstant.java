@@ -18,7 +18,7 @@ public class RTCConstant {
     }
 
     /**
-     * These are the settings handed to BaseEngineInterface.init. The base keeps only init's
+     * These are the settings handed to IEzrtcEngineInterface.init. The base keeps only init's
      * separate appId argument, so this appId field is never read there. logLevel starts at 2, and
      * audioCodeType stays null unless it is set.
      */
