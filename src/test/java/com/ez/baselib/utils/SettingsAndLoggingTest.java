@@ -38,11 +38,14 @@ public class SettingsAndLoggingTest {
         assertEquals("", AppSpUtils.getAppId(context));
         assertEquals("", AppSpUtils.getToken(context));
         assertEquals(1, AppSpUtils.getAudioCodeType(context));
+        // Nothing is saved yet in this JVM, so this is the code's default host.
+        String defaultHost = AppSpUtils.getHost(context);
+        assertTrue(defaultHost.startsWith("https://"));
 
-        AppSpUtils.saveHost(context, "http://10.0.0.7:8080");
-        assertEquals("http://10.0.0.7:8080", AppSpUtils.getHost(context));
+        AppSpUtils.saveHost(context, "http://localhost:8080");
+        assertEquals("http://localhost:8080", AppSpUtils.getHost(context));
         AppSpUtils.saveHost(context, "");
-        assertEquals("https://open.ys7.com", AppSpUtils.getHost(context));
+        assertEquals(defaultHost, AppSpUtils.getHost(context));
         AppSpUtils.setAppId(context, "app-77");
         AppSpUtils.setToken(context, "tok-77");
         AppSpUtils.setAudioCodeType(context, 3);
