@@ -14,7 +14,6 @@ import com.ez.dclog.statistics.ERTCRemoteAudioStats;
 import com.ez.dclog.statistics.ERTCRemoteVideoStats;
 import com.ez.standin.StandInServer;
 import com.ez.testsupport.EngineFixture;
-import com.ezviz.videotalk.jna.BavClientJoinInfo;
 import com.ezviz.videotalk.jna.BavClientSBavLocalAudioStats;
 import com.ezviz.videotalk.jna.BavClientSBavLocalVideoStats;
 import com.ezviz.videotalk.jna.BavClientSBavRemoteAudioStats;
@@ -63,7 +62,7 @@ public class StatisticsAndEventLogTest {
         fixture.engine.enableLocalVideo(false); // close_device before the log is set up: dropped
         waitUntil(() -> true);                  // runs the call, which the engine posts to the main Looper
         enter("8201");
-        joinRemote("bob", 2001);
+        EngineFixture.remoteJoins("bob", 2001);
         fixture.engine.subScribe("bob", 0, true);
         fixture.engine.enableLocalAudio(true);
         exitAndAwaitUpload(from);
@@ -93,7 +92,7 @@ public class StatisticsAndEventLogTest {
         int from = server().logBatches().size();
         fixture.init("app-1");
         enter("8206");
-        joinRemote("bob", 2001);
+        EngineFixture.remoteJoins("bob", 2001);
         for (int i = 0; i < 55; i++) {
             fixture.engine.subScribe("bob", 0, true);
             if (i == 49) { // join_room and 49 subscribes are cached; the 50th subscribe uploads
@@ -145,7 +144,7 @@ public class StatisticsAndEventLogTest {
         });
         fixture.engine.setQualityInterval(100);
         enter("8202");
-        joinRemote("bob", 2001);
+        EngineFixture.remoteJoins("bob", 2001);
         localVideo(500, 640, 480);
         localAudio(40);
         remoteVideo(2001, 300, 320, 240);
@@ -177,7 +176,7 @@ public class StatisticsAndEventLogTest {
         fixture.init("app-1");
         enter("8203");
         long entered = System.currentTimeMillis();
-        joinRemote("bob", 2001);
+        EngineFixture.remoteJoins("bob", 2001);
         localVideo(500, 640, 480);
         localVideo(0, 640, 480);          // adds no bytes
         localAudio(40);
@@ -240,8 +239,8 @@ public class StatisticsAndEventLogTest {
         int from = server().logBatches().size();
         fixture.init("app-1");
         enter("8205");
-        joinRemote("bob", 2001);
-        joinRemote("carol", 2002);
+        EngineFixture.remoteJoins("bob", 2001);
+        EngineFixture.remoteJoins("carol", 2002);
         long first = System.currentTimeMillis();
         for (int i = 0; i < 2; i++) {
             localVideo(500, 640, 480);
@@ -324,13 +323,6 @@ public class StatisticsAndEventLogTest {
             out.addAll(b.entries);
         }
         return out;
-    }
-
-    private static void joinRemote(String userId, int clientId) {
-        BavClientJoinInfo info = new BavClientJoinInfo();
-        info.m_sCustomId = Arrays.copyOf(userId.getBytes(), 32);
-        info.m_uClientId = clientId;
-        engineEvents().onJoinRoom(info);
     }
 
     private static void localVideo(int kbps, int width, int height) {

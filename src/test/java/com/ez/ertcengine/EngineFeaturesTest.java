@@ -20,7 +20,6 @@ import com.ezviz.mediarecoder.video.effect.BeautyParams;
 import com.ezviz.mediarecoder.video.effect.FilterType;
 import com.ezviz.videotalk.EZGlobalSDK;
 import com.ezviz.videotalk.EZVideoMeeting;
-import com.ezviz.videotalk.jna.BavClientJoinInfo;
 import com.ezviz.videotalk.videomeeting.ConstVideoMeeting;
 import com.ezviz.videotalk.videomeeting.SpeedTestParam;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -238,16 +236,6 @@ public class EngineFeaturesTest {
 
     // ------------------------------------------------------------------ calls handed on
 
-    private static void join(String userId, int clientId) {
-        BavClientJoinInfo info = new BavClientJoinInfo();
-        byte[] id = new byte[32];
-        byte[] text = userId.getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(text, 0, id, 0, text.length);
-        info.m_sCustomId = id;
-        info.m_uClientId = clientId;
-        EngineFixture.engineEvents().onJoinRoom(info);
-    }
-
     @Test
     public void remainingCallsReachTheEngine() {
         ERTCEngine engine = fixture.init("app-1");
@@ -257,7 +245,7 @@ public class EngineFeaturesTest {
         EZVideoMeeting meeting = EngineFixture.meeting();
         assertEquals(AVFilesUtils.getAVVideoFilePath(fixture.context), meeting.getMeetingParam().debugVideoFilePath);
         assertEquals(AVFilesUtils.getAVAudioFilePath(fixture.context), meeting.getMeetingParam().debugAudioFilePath);
-        join("bob", 2002);
+        EngineFixture.remoteJoins("bob", 2002);
 
         engine.setLogLevelDebug(RTCConstant.BavLogLevel.BAV_LOG_LEVEL_DEBUG);
         assertEquals(ConstVideoMeeting.BavLogLevel.BAV_LOG_LEVEL_DEBUG, meeting.getBavLogLevel());

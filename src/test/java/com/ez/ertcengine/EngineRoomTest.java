@@ -14,7 +14,6 @@ import com.ez.standin.StandInServer;
 import com.ez.testsupport.EngineFixture;
 import com.ez.testsupport.RecordingListener;
 import com.ezviz.videotalk.EZVideoMeeting;
-import com.ezviz.videotalk.jna.BavClientJoinInfo;
 import com.ezviz.videotalk.videomeeting.VideoMeetingParam;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,13 +35,6 @@ public class EngineRoomTest {
     @After
     public void tearDown() {
         fixture.release();
-    }
-
-    private static void join(String userId, int clientId) {
-        BavClientJoinInfo info = new BavClientJoinInfo();
-        info.m_sCustomId = Arrays.copyOf(userId.getBytes(StandardCharsets.UTF_8), 32);
-        info.m_uClientId = clientId;
-        EngineFixture.engineEvents().onJoinRoom(info);
     }
 
     private int count(String event) {
@@ -139,7 +130,7 @@ public class EngineRoomTest {
         assertFalse(meeting.isAudioStarted());
         assertFalse(meeting.isDualVideoStreamMode());
         assertTrue(meeting.isShareStopped());
-        join("bob", 2001);
+        EngineFixture.remoteJoins("bob", 2001);
         assertFalse("the listener is cleared on exit", fixture.listener.has("onRemoteUserEnterRoom bob"));
 
         // Entering again hands the kept listener on to the plug-in once more.
@@ -148,7 +139,7 @@ public class EngineRoomTest {
         again.userId = "alice";
         fixture.engine.enterRoom(again, RTCConstant.Scene.VideoCall);
         EngineFixture.waitUntil(() -> count("onEnterRoomSuccess") == 2);
-        join("bob", 2001);
+        EngineFixture.remoteJoins("bob", 2001);
         assertTrue(fixture.listener.has("onRemoteUserEnterRoom bob"));
 
         fixture.engine.enableLocalAudio(true);

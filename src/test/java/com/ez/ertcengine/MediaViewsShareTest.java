@@ -28,7 +28,6 @@ import com.ezviz.mediarecoder.camera.CameraHolder;
 import com.ezviz.mediarecoder.configuration.CameraConfiguration;
 import com.ezviz.mediarecoder.configuration.VideoConfiguration;
 import com.ezviz.videotalk.EZVideoMeeting;
-import com.ezviz.videotalk.jna.BavClientJoinInfo;
 import com.ezviz.videotalk.videomeeting.ConstVideoMeeting.ScaleType;
 import com.ezviz.videotalk.videomeeting.ConstVideoMeeting.StreamState;
 
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,13 +65,6 @@ public class MediaViewsShareTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void join(String userId, int clientId) {
-        BavClientJoinInfo info = new BavClientJoinInfo();
-        info.m_sCustomId = Arrays.copyOf(userId.getBytes(StandardCharsets.UTF_8), 32);
-        info.m_uClientId = clientId;
-        EngineFixture.engineEvents().onJoinRoom(info);
     }
 
     private static RTCConstant.ERTCVideoEncParam enc(RTCConstant.ERTCVideoResolution resolution, int fps, int bitrate) {
@@ -186,8 +177,8 @@ public class MediaViewsShareTest {
     @Test
     public void viewsBindWhenTheirSurfaceArrivesAndUnbindOnNull() throws Exception {
         enter("8203");
-        join("bob", 2001);
-        join("carol", 2002);
+        EngineFixture.remoteJoins("bob", 2001);
+        EngineFixture.remoteJoins("carol", 2002);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         VideoCanvasView local = new VideoCanvasView(activity);

@@ -10,7 +10,6 @@ import com.ez.testsupport.EngineFixture;
 import com.ezviz.videotalk.EZVideoMeeting;
 import com.ezviz.videotalk.EZVideoMeetingCallBack;
 import com.ezviz.videotalk.jna.BavClientAudioAvailable;
-import com.ezviz.videotalk.jna.BavClientJoinInfo;
 import com.ezviz.videotalk.jna.BavClientShareAvailable;
 import com.ezviz.videotalk.jna.BavClientVideoAvailable;
 import com.ezviz.videotalk.videomeeting.ConstVideoMeeting;
@@ -44,10 +43,7 @@ public class RoomEventsTest {
         fixture.init("app-1");
         fixture.enterCallRoom("8101", "alice");
         events = EngineFixture.engineEvents();
-        BavClientJoinInfo info = new BavClientJoinInfo();
-        info.m_sCustomId = Arrays.copyOf("bob".getBytes(StandardCharsets.UTF_8), 32);
-        info.m_uClientId = BOB;
-        events.onJoinRoom(info);
+        EngineFixture.remoteJoins("bob", BOB);
     }
 
     @After

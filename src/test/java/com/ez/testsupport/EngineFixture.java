@@ -13,10 +13,13 @@ import com.ez.ertcengine.ERTCEngine;
 import com.ez.standin.StandInServer;
 import com.ezviz.videotalk.EZVideoMeeting;
 import com.ezviz.videotalk.EZVideoMeetingCallBack;
+import com.ezviz.videotalk.jna.BavClientJoinInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +78,17 @@ public class EngineFixture {
      */
     public static EZVideoMeetingCallBack engineEvents() {
         return EZVideoMeeting.last().getMsgCallBack();
+    }
+
+    /**
+     * The media engine reports that a remote user joined, with its id zero-padded as the engine
+     * sends it.
+     */
+    public static void remoteJoins(String userId, int clientId) {
+        BavClientJoinInfo info = new BavClientJoinInfo();
+        info.m_sCustomId = Arrays.copyOf(userId.getBytes(StandardCharsets.UTF_8), 32);
+        info.m_uClientId = clientId;
+        engineEvents().onJoinRoom(info);
     }
 
     public static EZVideoMeeting meeting() {
