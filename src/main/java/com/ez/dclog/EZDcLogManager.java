@@ -39,7 +39,7 @@ public class EZDcLogManager {
     public String ip = "";
     public String isp = "";
     public String province = "";
-    protected int qualityInterval = 2; //质量统计时间间隔
+    protected int qualityInterval = 2 * 1000; //质量统计时间间隔
     private Timer timer;
     private TimerTask timerTaskMain;
     private TimerTask timerTaskVideo;

@@ -38,7 +38,8 @@ import java.util.stream.Collectors;
 /**
  * Statistics for the app, the event log and the main statistics (issue 5). EZDcLogPresenter is a
  * process singleton, so the event-log job runs first (names sort the order): only then is the log
- * not yet set up when the app calls the engine before entering a room.
+ * not yet set up when the app calls the engine before entering a room. The default statistics
+ * interval is tested before another test sets one.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -108,6 +109,38 @@ public class StatisticsAndEventLogTest {
         }
         assertEquals("every subscribe is posted", 55, newEntries(from).stream()
                 .filter(e -> "subscribe".equals(e.optString("eventType"))).count());
+    }
+
+    @Test
+    public void c0_byDefaultAStreamReachesTheAppAtMostOnceInTwoSeconds() {
+        List<Integer> got = Collections.synchronizedList(new ArrayList<>());
+        fixture.init("app-1");
+        fixture.engine.setRtcStatsListener(new RTCStatsListener() {
+            @Override
+            public void onLocalVideoStats(ERTCLocalVideoStats s) {
+            }
+
+            @Override
+            public void onLocalAudioStats(ERTCLocalAudioStats s) {
+                got.add(s.sentBitrate);
+            }
+
+            @Override
+            public void onRemoteVideoStats(ERTCRemoteVideoStats s) {
+            }
+
+            @Override
+            public void onRemoteAudioStats(ERTCRemoteAudioStats s) {
+            }
+        });
+        enter("8204");
+        for (int kbps = 1; kbps <= 5; kbps++) {
+            localAudio(kbps);
+            long raised = System.currentTimeMillis();
+            waitUntil(() -> System.currentTimeMillis() - raised >= 50);
+        }
+        waitUntil(() -> !got.isEmpty());
+        assertEquals("five reports in 250 ms reach the app once: " + got, 1, got.size());
     }
 
     @Test

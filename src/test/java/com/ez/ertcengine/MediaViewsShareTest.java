@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -146,30 +145,25 @@ public class MediaViewsShareTest {
     public void phoneCallMutesRoomAndMicrophoneAndItsEndRestoresThem() {
         enter("8202");
         engine.enableLocalAudio(true);
-        // The platform passes "" (never null) as the number without READ_CALL_LOG. Robolectric's
-        // listen() first calls the listener with null, which the Kotlin listener rejects, and so
-        // never keeps the registration; the listener it was given gets the call states here.
-        ShadowTelephonyManager telephony = shadowOf(fixture.context.getSystemService(TelephonyManager.class));
-        assertEquals(PhoneStateListener.LISTEN_CALL_STATE, telephony.getEventFlags());
-        PhoneStateListener phone = telephony.getListener();
+        ShadowTelephonyManager phone = shadowOf(fixture.context.getSystemService(TelephonyManager.class));
 
-        phone.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "10086");
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         assertFalse(meeting.isRoomSoundEnabled());
         assertFalse(meeting.isAudioStarted());
         engine.enableLocalAudio(true);
         assertFalse("the call keeps the microphone", meeting.isAudioStarted());
-        phone.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         // The room sound was never turned off by the app, so it is on again.
         assertTrue(meeting.isRoomSoundEnabled());
         assertTrue(meeting.isAudioStarted());
 
         // A choice made during the call is what its end restores.
         engine.enableRoomSound(false);
-        phone.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "10086");
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         engine.enableRoomSound(true);
         engine.enableLocalAudio(false);
         assertFalse(meeting.isRoomSoundEnabled());
-        phone.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(meeting.isRoomSoundEnabled());
         assertFalse(meeting.isAudioStarted());
     }

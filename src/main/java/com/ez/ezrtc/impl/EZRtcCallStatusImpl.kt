@@ -38,7 +38,7 @@ class EZRtcCallStatusImpl(context: Context) {
             mTelephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             mTelephonyManager?.let {
                 mPhoneStateListener = object : PhoneStateListener() {
-                    override fun onCallStateChanged(state: Int, phoneNumber: String) {
+                    override fun onCallStateChanged(state: Int, phoneNumber: String?) {
                         when (state) {
                             TelephonyManager.CALL_STATE_IDLE -> {
                                 LogUtil.i("EZRtcCallStatusImpl", "call idle")
