@@ -116,7 +116,7 @@ public final class StandInServer {
             try (InputStream in = ex.getRequestBody()) {
                 body = in.readAllBytes();
             }
-            if (path.endsWith("/multistatistics.do") && "POST".equals(method)) {
+            if ("/multistatistics.do".equals(path) && "POST".equals(method)) {
                 handleLogs(ex, body);
                 return;
             }
@@ -208,7 +208,7 @@ public final class StandInServer {
                     text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
             } else {
-                text = new String(body, StandardCharsets.UTF_8).replaceFirst("^json_logs=", "");
+                text = decodeForm(new String(body, StandardCharsets.UTF_8)).get("json_logs");
             }
             JSONArray array = new JSONArray(text.trim());
             for (int i = 0; i < array.length(); i++) entries.add(array.getJSONObject(i));

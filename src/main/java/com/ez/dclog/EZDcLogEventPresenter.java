@@ -26,11 +26,12 @@ public class EZDcLogEventPresenter {
         ERTCEventDetail eventDetail = new ERTCEventDetail();
         eventDetail.eventType = eventType;
         eventDetail.elapseTime = elapseTime;
+        eventDetail.errorCode = errorCode;
         try {
             eventDetail.rtcStats = GsonUtils.toJson(eventParams);
             submitEventDetail(context.getApplicationContext(), eventDetail);
         } catch (Exception e) {
-            LogUtil.printErrStackTrace(TAG, e.fillInStackTrace());
+            LogUtil.printErrStackTrace(TAG, e);
         }
 
     }

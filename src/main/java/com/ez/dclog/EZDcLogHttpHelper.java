@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
@@ -61,7 +62,7 @@ class EZDcLogHttpHelper {
     public void init(Context context, String serverAddress) {
         this.context = context;
         logServer = serverAddress;
-        if (logServer.contains("statistics.do")) {
+        if (logServer.contains("statistics.do") && !logServer.contains("multistatistics.do")) {
             logServer = logServer.replace("statistics.do", "multistatistics.do");
         }
     }
@@ -123,14 +124,15 @@ class EZDcLogHttpHelper {
                 } else {
                     urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     os = new BufferedOutputStream(urlConnection.getOutputStream());
-                    // Here the array is sent as the value of the json_logs form field.
+                    // Here the array is sent as the value of the json_logs form field, each entry
+                    // URL-encoded.
                     os.write("json_logs=".getBytes());
                     os.write(91);
                     for (String json : jsons) {
                         if (count > 0) {
                             os.write(44);
                         }
-                        os.write(json.getBytes());
+                        os.write(URLEncoder.encode(json, "UTF-8").getBytes());
                         count++;
                     }
                     os.write(93);
@@ -260,8 +262,8 @@ class EZDcLogHttpHelper {
             // Used when logServer is empty or init was never called.
             return "https://log.dclog.example/multistatistics.do";
         }
-        // Appends the path to logServer as stored by init.
-        return logServer + "/multistatistics.do";
+        // A full endpoint, as init leaves one, is used as it is; a bare address gets the path.
+        return logServer.contains("multistatistics.do") ? logServer : logServer + "/multistatistics.do";
     }
 
 }

@@ -235,7 +235,10 @@ public class EZDcLogManager {
             @Override
             public void run() {
                 if (videoFlag) {
-                    mainStat.accuRemoteVideoTime();
+                    // Before newMainStat there is no stat to count into; the flag is still used up.
+                    if (mainStat != null) {
+                        mainStat.accuRemoteVideoTime();
+                    }
                     videoFlag = false;
                 }
             }

@@ -43,7 +43,7 @@ public class EZDcLogPresenter {
      * Does nothing when enable is false. The HTTP helper is built only once, so a later call with
      * another address keeps the first one but still empties both caches.
      */
-    public void init(Context context, boolean enable,String address) {
+    public synchronized void init(Context context, boolean enable,String address) {
         if (enable) {
 
             LogUtil.i(TAG, "初始化成功，服务地址：" + address);
@@ -70,7 +70,7 @@ public class EZDcLogPresenter {
         }
     }
 
-    public void baseSubmit(Context context,ERTCBaseParams params) {
+    public synchronized void baseSubmit(Context context,ERTCBaseParams params) {
 
         LogUtil.d(TAG, "submit = " + GsonUtils.toJson(params));
 
@@ -151,7 +151,7 @@ public class EZDcLogPresenter {
      * Folds the side buffer into the main cache and queues a final upload; isNeedUpLoadLog is left
      * unchanged.
      */
-    public void upLoadLastAndClose() {
+    public synchronized void upLoadLastAndClose() {
         mLogCaches.addAll(mUploadingLogCaches);
         mUploadingLogCaches.clear();
         cachedThreadPool.submit(this::doUpload);
@@ -159,34 +159,46 @@ public class EZDcLogPresenter {
 
     /**
      * The cache is cleared only if mHttpHelper.submit returns without throwing; otherwise the
-     * entries stay for the next upload.
+     * entries stay for the next upload. The caches are shared with the callers' threads, so they
+     * are touched only under this object's lock, which is not held while sending.
      */
-    private synchronized void doUpload() {
-        isOnUploading = true;
+    private void doUpload() {
+        synchronized (this) {
+            isOnUploading = true;
+        }
         if (mLogCaches.isEmpty()) {
             // no log to upload
         } else {
             // The single worker thread keeps this lowest priority for all later tasks too.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
             try {
-                int len = mLogCaches.size();
-                LogUtil.i(TAG,"开始上传日志 size:" + len);
+                int len;
                 List<String> list = new ArrayList<>();
-                for (int i = 0; i < len; i++) {
-                    list.add(GsonUtils.toJson(mLogCaches.get(i)));
+                synchronized (this) {
+                    len = mLogCaches.size();
+                    LogUtil.i(TAG,"开始上传日志 size:" + len);
+                    for (int i = 0; i < len; i++) {
+                        list.add(GsonUtils.toJson(mLogCaches.get(i)));
+                    }
                 }
                 mHttpHelper.submit(list);
                 // Only what was sent: upLoadLastAndClose may have added entries meanwhile.
-                mLogCaches.subList(0, len).clear();
+                synchronized (this) {
+                    mLogCaches.subList(0, len).clear();
+                }
             } catch (Exception e) {
-                LogUtil.printErrStackTrace(TAG, e.fillInStackTrace());
+                LogUtil.printErrStackTrace(TAG, e);
             } finally {
                 // Entries that arrived during the upload join the cache for the next one; with an
                 // empty cache this step is skipped.
-                mLogCaches.addAll(mUploadingLogCaches);
-                mUploadingLogCaches.clear();
+                synchronized (this) {
+                    mLogCaches.addAll(mUploadingLogCaches);
+                    mUploadingLogCaches.clear();
+                }
             }
         }
-        isOnUploading = false;
+        synchronized (this) {
+            isOnUploading = false;
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ez.dclog.params.ERTCDetailStatistics;
 import com.ez.dclog.params.ERTCMainStat;
 import com.ez.dclog.statistics.ERTCLocalAudioStats;
 import com.ez.dclog.statistics.ERTCLocalVideoStats;
@@ -78,6 +79,7 @@ public class StatisticsAndEventLogTest {
         }
         List<String> types = events.stream().map(e -> e.optString("eventType")).collect(Collectors.toList());
         assertTrue(types.toString(), types.containsAll(Arrays.asList("join_room", "subscribe", "open_device")));
+        assertEquals("the event's error code is logged", "0", events.get(types.indexOf("join_room")).optString("errorCode"));
         assertEquals("only exitRoom's close_device " + types, 1, events.stream()
                 .filter(e -> e.optString("rtcStats").contains("camera") && "close_device".equals(e.optString("eventType")))
                 .count());
@@ -308,10 +310,11 @@ public class StatisticsAndEventLogTest {
     public void g_httpHelperSendsTenEntriesAsFormAndElevenAsGzip() {
         int from = server().logBatches().size();
         EZDcLogHttpHelper helper = new EZDcLogHttpHelper();
-        helper.init(fixture.context, server().url());
+        // An address naming the single-entry endpoint is posted to the multi-entry one.
+        helper.init(fixture.context, server().url() + "/statistics.do");
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
-            entries.add("{\"n\":" + i + "}");
+            entries.add("{\"n\":" + i + ",\"s\":\"a+b&c=d%20\"}");
         }
         assertTrue(helper.submit(entries.subList(0, 10)));
         assertTrue(helper.submit(entries));
@@ -320,8 +323,35 @@ public class StatisticsAndEventLogTest {
         assertEquals(2, batches.size());
         assertFalse(batches.get(0).gzip);
         assertEquals(10, batches.get(0).entries.size());
+        assertEquals("form values arrive as sent", "a+b&c=d%20", batches.get(0).entries.get(9).optString("s"));
         assertTrue(batches.get(1).gzip);
         assertEquals(10, batches.get(1).entries.get(10).optInt("n", -1));
+    }
+
+    @Test
+    public void h_remoteVideoBeforeTheMainStatExistsLeavesTheReportsRunning() {
+        List<ERTCMainStat> got = Collections.synchronizedList(new ArrayList<>());
+        EZDcLogManager manager = EZDcLogManager.getInstance();
+        manager.setStatisticListener(new RtcStatisticSubmitListener() {
+            @Override
+            public void onMainStatistics(ERTCMainStat mainStat) {
+                got.add(mainStat);
+            }
+
+            @Override
+            public void onDetailStatistics(ERTCDetailStatistics detailStatistics) {
+            }
+        });
+        manager.enable = true;
+        manager.interval = 1;
+        manager.mainStat = null;
+        manager.startMainStat();
+        manager.accuRemoteVideoTime(); // taken by the 2 s tick, before there is a stat
+        long started = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - started > 2300);
+        manager.newMainStat(3);
+        waitUntil(() -> !got.isEmpty());
+        manager.stopMainStat();
     }
 
     // ------------------------------------------------------------------ helpers
