@@ -189,6 +189,10 @@ public class EngineRoomTest {
         StandInServer.Received query = queries.get(queries.size() - 1);
         assertEquals("alice", query.params.get("customId"));
         assertEquals("token-1", query.params.get("accessToken"));
+        // A refused query answers too, with null.
+        fixture.engine.getERtcInfo("", "alice", "token-1", infos::add);
+        EngineFixture.waitUntil(() -> infos.size() == 2);
+        assertNull(infos.get(1));
     }
 
     @Test

@@ -169,6 +169,32 @@ public class MediaViewsShareTest {
     }
 
     @Test
+    public void aDestroyBeforeTheCallStateSetUpRunsLeavesNoPhoneListener() {
+        engine = fixture.init("app-1");
+        meeting = EngineFixture.meeting();
+        fixture.release(); // the set-up that init posts to the main Looper has not run yet
+        idle();
+        shadowOf(fixture.context.getSystemService(TelephonyManager.class))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        assertTrue(meeting.isRoomSoundEnabled());
+    }
+
+    @Test
+    public void exitRoomOnAWorkerThreadUnbindsTheViews() throws Exception {
+        enter("8205");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoCanvasView local = new VideoCanvasView(activity);
+        engine.setLocalView(local);
+        surfaceArrives(local);
+        Thread worker = new Thread(engine::exitRoom);
+        worker.start();
+        worker.join();
+        idle();
+        assertTag(local, "", false);
+        assertNull(((TextureView) local.getChildAt(0)).getSurfaceTextureListener());
+    }
+
+    @Test
     public void viewsBindWhenTheirSurfaceArrivesAndUnbindOnNull() throws Exception {
         enter("8203");
         EngineFixture.remoteJoins("bob", 2001);

@@ -746,7 +746,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
                 mMeeting.setRemoteView(window, clientId, logic);
             }
         } catch (Exception e) {
-            e.getMessage();
+            LogUtil.e("EZRTC", "EZRtc setRemoteView failed: " + e.getMessage());
         }
     }
 
@@ -1090,9 +1090,9 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
         final long submitEventStartTime = System.currentTimeMillis();
         mMeeting.setSpeakerPhoneOn(enable);
         EZDcLogEventPresenter.getInstance().submitEvent(mContext, enable ? "open_device" : "close_device"
-                , System.currentTimeMillis() - submitEventStartTime, null, ERTCEventCloseDevice.getInstance()
-                        .setDeviceType(3)
-                        .setDeviceName("speaker")
+                , System.currentTimeMillis() - submitEventStartTime, null, enable
+                        ? ERTCEventOpenDevice.getInstance().setDeviceType(3).setDeviceName("speaker")
+                        : ERTCEventCloseDevice.getInstance().setDeviceType(3).setDeviceName("speaker")
         );
     }
 

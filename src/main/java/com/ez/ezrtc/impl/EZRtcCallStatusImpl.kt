@@ -29,12 +29,16 @@ class EZRtcCallStatusImpl(context: Context) {
 
     var callSound: RtcCallSoundListener? = null
 
+    @Volatile
+    private var released = false
+
     init {
 
         // The listener is built on the main thread because PhoneStateListener delivers callbacks
-        // on the looper of the thread that creates it. Until this runs, both fields stay null and
-        // release() does nothing.
+        // on the looper of the thread that creates it. Until this runs, both fields stay null; a
+        // release() before it keeps it from registering anything.
         Handler(Looper.getMainLooper()).post {
+            if (released) return@post
             mTelephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             mTelephonyManager?.let {
                 mPhoneStateListener = object : PhoneStateListener() {
@@ -101,7 +105,9 @@ class EZRtcCallStatusImpl(context: Context) {
     }
 
     fun release() {
-        // Flag 0 stops all call-state callbacks; this is skipped if setup has not yet posted.
+        // Flag 0 stops all call-state callbacks; before setup has run, the flag keeps it from
+        // registering.
+        released = true
         if (mPhoneStateListener != null) {
             mTelephonyManager?.listen(mPhoneStateListener, 0)
             mTelephonyManager = null

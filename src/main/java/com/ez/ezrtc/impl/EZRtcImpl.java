@@ -607,10 +607,13 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     @Override
     public void getERtcInfo(String appId, String roomId, String userId, String bizType, RTCCallBack<EZRtcConferenceInfo> callBack) {
         try {
-            // A BaseException thrown here is printed and not rethrown.
+            // A BaseException thrown here is printed and not rethrown; the callback gets null.
             mEZRtc.queryConferenceInfo(appId, roomId, userId, bizType, callBack);
         } catch (BaseException e) {
             e.printStackTrace();
+            if (callBack != null) {
+                callBack.invoke(null);
+            }
         }
     }
 
@@ -948,16 +951,21 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     @Override
     public void exitRoom() {
         // The view-unbinding calls touch TextureViews, so off the main thread they are posted to
-        // mEZRtc.mHandler. In that case they run later than the teardown below.
+        // mEZRtc.mHandler. In that case they run later than the teardown below, so the views they
+        // unbind are let go only after them.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             setLocalPreview(null);
             setLocalViewChanged(null);
             setScreenShareWindow(null);
+            localTextureView = null;
+            shareTextureView = null;
         } else {
             mEZRtc.mHandler.post(() -> {
                 setLocalPreview(null);
                 setLocalViewChanged(null);
                 setScreenShareWindow(null);
+                localTextureView = null;
+                shareTextureView = null;
             });
         }
         // Local capture and sharing are stopped before the room is left.
@@ -965,8 +973,6 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         mEZRtc.enableLocalAudio(false);
         mEZRtc.enableLocalVideo(false);
         mEZRtc.enableDualVideoStreamMode(false);
-        localTextureView = null;
-        shareTextureView = null;
         textureViewMap.clear();
         changedTextureViewMap.clear();
         // The listener is cleared before mEZRtc.exitRoom, so no callback raised while leaving
@@ -1630,8 +1636,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                 // therefore always binds region 1 of the local view.
                 if (userId.equals(mEZRtc.localUserId)) {
                     if (currentChangedRemoteUserId != null) {
-                        LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + userId);
-                        setRemoteWindowChange(null, userId, renderType);
+                        LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + currentChangedRemoteUserId);
+                        setRemoteWindowChange(null, currentChangedRemoteUserId, renderType);
                         currentChangedRemoteUserId = null;
                     }
                     if (textureChanged.getContext() instanceof Activity) {
