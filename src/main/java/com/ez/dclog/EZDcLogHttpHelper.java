@@ -109,33 +109,30 @@ class EZDcLogHttpHelper {
                     // The compressed branch sends a bare JSON array. Each entry is written as-is
                     // and must already be JSON text.
                     os = new BufferedOutputStream(new GZIPOutputStream(urlConnection.getOutputStream()));
-                    //[
-                    os.write(91);
+                    os.write('[');
                     for (String json : jsons) {
                         if (count > 0) {
-                            //逗号
-                            os.write(44);
+                            os.write(',');
                         }
                         os.write(json.getBytes());
                         count++;
                     }
-                    os.write(93);
-                    //]
+                    os.write(']');
                 } else {
                     urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     os = new BufferedOutputStream(urlConnection.getOutputStream());
                     // Here the array is sent as the value of the json_logs form field, each entry
                     // URL-encoded.
                     os.write("json_logs=".getBytes());
-                    os.write(91);
+                    os.write('[');
                     for (String json : jsons) {
                         if (count > 0) {
-                            os.write(44);
+                            os.write(',');
                         }
                         os.write(URLEncoder.encode(json, "UTF-8").getBytes());
                         count++;
                     }
-                    os.write(93);
+                    os.write(']');
                 }
                 // Closing here writes the gzip trailer before the response is read. Nulling os
                 // keeps finally from closing it again.

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.ez.baselib.utils.AppSpUtils;
 import com.ez.baselib.utils.GsonUtils;
 import com.ez.baselib.utils.LogUtil;
 import com.ez.baselib.utils.NetLineConfigUtils;
@@ -347,7 +348,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
             param.vcServer = enterMeetingParam.vcServer;
             param.vcPort = enterMeetingParam.vcPort;
             param.clientId = enterMeetingParam.clientId;
-            param.iCltType = 204;
+            param.iCltType = AppSpUtils.CLN_TYPE;
             final String adaptParas = EZRtcSystemInfo.getInfo();
             LogUtil.i("EZRTC", "enterRoom AECParam:" + adaptParas);
             param.adaptParas = adaptParas;
@@ -404,7 +405,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
             VideoMeetingParam param = new VideoMeetingParam();
             param.appId = info.appId;
             param.userRoomId = info.strRoomId;
-            param.authType = 26;
+            param.authType = RTCConstant.ERTC_AUTH_TYPE_BAV_RESOURCE_TOKEN;
             param.roomId = info.internalRoomId;
             param.password = password;
             param.customerId = customerId;
@@ -413,7 +414,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
             param.vcServer = info.controlServerIp;
             param.vcPort = info.controlServerPort;
             param.clientId = info.clientId;
-            param.iCltType = 204;
+            param.iCltType = AppSpUtils.CLN_TYPE;
             final String adaptParas = EZRtcSystemInfo.getInfo();
             LogUtil.i("EZRTC", "enterRoom AECParam:" + adaptParas);
             param.adaptParas = adaptParas;
@@ -782,10 +783,10 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
         ConstVideoMeeting.ScaleType scaleType = ConstVideoMeeting.ScaleType.PLAYM4_ENUM_SCALE_FILL;
         // Modes other than 0 and 1 fall back to FILL. Users not in the room are ignored.
         switch (mode) {
-            case 0:
+            case RTCConstant.ERTC_VIDEO_RENDER_MODE_FILL:
                 scaleType = ConstVideoMeeting.ScaleType.PLAYM4_ENUM_SCALE_FILL;
                 break;
-            case 1:
+            case RTCConstant.ERTC_VIDEO_RENDER_MODE_FIT:
                 scaleType = ConstVideoMeeting.ScaleType.PLAYM4_ENUM_SCALE_FIT;
                 break;
         }
@@ -809,10 +810,10 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
         ConstVideoMeeting.ScaleType scaleType = ConstVideoMeeting.ScaleType.PLAYM4_ENUM_SCALE_FILL;
         // Modes other than 0 and 1 fall back to FILL; client id 0 is the screen share.
         switch (mode) {
-            case 0:
+            case RTCConstant.ERTC_VIDEO_RENDER_MODE_FILL:
                 scaleType = ConstVideoMeeting.ScaleType.PLAYM4_ENUM_SCALE_FILL;
                 break;
-            case 1:
+            case RTCConstant.ERTC_VIDEO_RENDER_MODE_FIT:
                 scaleType = ConstVideoMeeting.ScaleType.PLAYM4_ENUM_SCALE_FIT;
                 break;
         }

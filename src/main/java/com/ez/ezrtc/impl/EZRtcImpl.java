@@ -146,9 +146,9 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     // Only reason values 1 and 2 are forwarded. Any other reason stops the
                     // statistics but calls no onExitRoom.
                     if (reason.getValue() == 1) {
-                        rtcListener.onExitRoom(1);
+                        rtcListener.onExitRoom(RTCConstant.ERTC_EXIT_REASON_BAN);
                     } else if (reason.getValue() == 2) {
-                        rtcListener.onExitRoom(2);
+                        rtcListener.onExitRoom(RTCConstant.ERTC_EXIT_REASON_DISSOLVE);
                     }
                 }
 
@@ -666,8 +666,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     "isShareViewScaleEnable:" + isShareViewScaleEnable + " shareView width: " + shareView.getWidth() + " localView height:" + shareView.getHeight()
                             + " RenderType:" + shareView.getRenderType());
             // Reuses the canvas's first child TextureView. Otherwise a new one filling the canvas
-            // (-1 is MATCH_PARENT) replaces all children, and its surface is bound by the listener
-            // once it becomes available.
+            // replaces all children, and its surface is bound by the listener once it becomes
+            // available.
             if (shareView.getChildCount() > 0 && shareView.getChildAt(0) instanceof TextureView) {
                 shareTextureView = (TextureView) shareView.getChildAt(0);
             } else {
@@ -676,7 +676,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (shareTextureView == null) {
                 shareTextureView = new TextureView(shareView.getContext());
                 shareView.removeAllViews();
-                shareView.addView(shareTextureView, -1, -1);
+                shareView.addView(shareTextureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setScreenShareWindow new");
             } else {
                 // An existing, already available surface is bound at once, because the listener
@@ -1169,7 +1169,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                 // 没有可用的TextureView时新建一个
                 localTextureView = new TextureView(localView.getContext());
                 localView.removeAllViews();
-                localView.addView(localTextureView, -1, -1);
+                localView.addView(localTextureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setLocalView new");
             }
 
@@ -1272,7 +1272,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (remoteTextureView == null) {
                 remoteTextureView = new TextureView(remoteView.getContext());
                 remoteView.removeAllViews();
-                remoteView.addView(remoteTextureView, -1, -1);
+                remoteView.addView(remoteTextureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setRemoteView new");
             } else {
                 // Only an already available surface is bound here. A newly created TextureView is
@@ -1346,11 +1346,11 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         // -1 maps to NONE, 0 to MAIN and 1 to SUB. Any other value also maps to NONE, so an
         // unknown type never subscribes a stream.
         switch (type) {
-            case -1:
+            case RTCConstant.ERTC_VIDEO_STREAM_TYPE_NULL:
                 return EZRtcParam.StreamType.NONE;
-            case 0:
+            case RTCConstant.ERTC_VIDEO_STREAM_TYPE_BIG:
                 return EZRtcParam.StreamType.MAIN;
-            case 1:
+            case RTCConstant.ERTC_VIDEO_STREAM_TYPE_SMALL:
                 return EZRtcParam.StreamType.SUB;
             default:
                 return EZRtcParam.StreamType.NONE;
@@ -1480,7 +1480,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (remoteChildTexture == null) {
                 remoteChildTexture = new TextureView(remoteView.getContext());
                 remoteView.removeAllViews();
-                remoteView.addView(remoteChildTexture, -1, -1);
+                remoteView.addView(remoteChildTexture, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setRemoteViewChanged new userId:" + userId);
             } else {
                 if (remoteChildTexture.isAvailable()) {
@@ -1561,7 +1561,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (localTextureViewChanged == null) {
                 localTextureViewChanged = new TextureView(localView.getContext());
                 localView.removeAllViews();
-                localView.addView(localTextureViewChanged, -1, -1);
+                localView.addView(localTextureViewChanged, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setLocalViewChanged new");
             } else {
                 if (localTextureViewChanged.isAvailable()) {

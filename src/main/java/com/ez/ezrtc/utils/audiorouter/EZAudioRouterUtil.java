@@ -56,8 +56,7 @@ public class EZAudioRouterUtil {
 
     private final AtomicInteger currentCheckTimes = new AtomicInteger(0);
 
-    // 0 disconnected, 1 connected, 2 connecting
-    private volatile int currentAudioScoState = 0;
+    private volatile int currentAudioScoState = AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
 
     public void resetCurrentAudioDevicesState() {
         currentAudioDevicesState = EZAudioDevicesState.UN_KNOW;
@@ -169,7 +168,7 @@ public class EZAudioRouterUtil {
         this.context = applicationContext;
         mAudioManager = (AudioManager) applicationContext.getSystemService(Context.AUDIO_SERVICE);
         headsetReceiver.register(applicationContext);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             audioDeviceCallback = new AudioDeviceCallback() {
                 @Override
                 public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
@@ -252,7 +251,7 @@ public class EZAudioRouterUtil {
         try {
             // API 31 and above need the runtime BLUETOOTH_CONNECT permission. Without it Bluetooth
             // is reported as absent.
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -310,16 +309,15 @@ public class EZAudioRouterUtil {
      * 打开 sco 模式
      */
     public void startBluetoothScoWithScoOn() {
-        // currentAudioScoState holds the raw broadcast extra, so 1 and 2 are
-        // AudioManager.SCO_AUDIO_STATE_CONNECTED and CONNECTING. Nothing is done when SCO is
-        // already connected.
-        if (mAudioManager == null || !isSupportBluetoothSCO() || currentAudioScoState == 1) {
+        // currentAudioScoState holds the raw broadcast extra. Nothing is done when SCO is already
+        // connected.
+        if (mAudioManager == null || !isSupportBluetoothSCO() || currentAudioScoState == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
             return;
         }
         logger(TAG, "startBluetoothScoWithScoOn done " + "  currentAudioRouter:" + currentAudioRouter + "   thread:" + Thread.currentThread().getName());
         // A pending stop is skipped while connecting, so a link that is still being set up is not
         // torn down.
-        if (currentAudioScoState != 2)
+        if (currentAudioScoState != AudioManager.SCO_AUDIO_STATE_CONNECTING)
             mAudioManager.stopBluetoothSco();
 
         // The mode is set before startBluetoothSco().
@@ -340,7 +338,7 @@ public class EZAudioRouterUtil {
         logger(TAG, "stopBluetoothScoWithScoOff done " + "  currentAudioRouter:" + currentAudioRouter);
         mAudioManager.stopBluetoothSco();
         mAudioManager.setBluetoothScoOn(false);
-        currentAudioScoState = 0;
+        currentAudioScoState = AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
     }
 
     /**
@@ -361,7 +359,7 @@ public class EZAudioRouterUtil {
                 mAudioManager.setMode(AudioManager.MODE_NORMAL);
                 changeToSpeaker();
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mAudioManager.unregisterAudioDeviceCallback(audioDeviceCallback);
             }
             stopBluetoothScoWithScoOff();
@@ -411,7 +409,7 @@ public class EZAudioRouterUtil {
                 // connected. isBluetooth=true keeps currentAudioRouter at BLUETOOTH and leaves SCO
                 // running, so a later SCO disconnect can still trigger recovery.
                 if (currentAudioRouter == EZAudioRouterMenu.BLUETOOTH) {
-                    if (currentAudioScoState == 1) return;
+                    if (currentAudioScoState == AudioManager.SCO_AUDIO_STATE_CONNECTED) return;
                     logger(TAG, "切换 sco 模式失败，如果是蓝牙耳机，放弃切换 SCO 模式，当成普通耳机使用");
                     if (isBlueToothHeadsetConnected(context)) {
                         logger(TAG, "切换蓝牙耳机为普通耳机模式");
@@ -460,7 +458,7 @@ public class EZAudioRouterUtil {
         }
         logger(TAG, "切到蓝牙  checkMode:" + check);
         currentAudioRouter = EZAudioRouterMenu.BLUETOOTH;
-        if (currentAudioScoState != 1) {
+        if (currentAudioScoState != AudioManager.SCO_AUDIO_STATE_CONNECTED) {
             startBluetoothScoWithScoOn();
         }
         setSpeakerOn(false);
@@ -513,7 +511,7 @@ public class EZAudioRouterUtil {
                     }
                 }
             };
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return mAudioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
             } else {
                 audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
@@ -537,7 +535,7 @@ public class EZAudioRouterUtil {
 
     public int releaseAudioFocus() {
         if (mAudioManager != null) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 if (focusChangeListener != null) {
                     return mAudioManager.abandonAudioFocus(focusChangeListener);
                 }
