@@ -190,13 +190,11 @@ class EZDcLogHttpHelper {
                 for (int i = 0; i < embedCertNames.length; i++) {
                     // A missing asset aborts the whole build and returns null. Streams already
                     // opened are closed in finally.
-                    InputStream certificate = context.getAssets().open(embedCertNames[i]);
-                    certificates[i] = certificate;
+                    certificates[i] = context.getAssets().open(embedCertNames[i]);
                 }
                 if (localCerts != null) {
                     for (int j = 0; j < localCerts.length; j++) {
-                        InputStream inputStream = new FileInputStream(localCerts[j]);
-                        certificates[embedCertNames.length + j] = inputStream;
+                        certificates[embedCertNames.length + j] = new FileInputStream(localCerts[j]);
                     }
                 }
 

@@ -284,26 +284,22 @@ public class EZDcLogManager {
                 if (rtcStatsListener != null) {
 
                     if (ertcLocalVideoStatsBig != null) {
-                        ERTCLocalVideoStats videoStats = ertcLocalVideoStatsBig;
-                        rtcStatsListener.onLocalVideoStats(videoStats);
+                        rtcStatsListener.onLocalVideoStats(ertcLocalVideoStatsBig);
                         ertcLocalVideoStatsBig = null;
                     }
 
                     if (ertcLocalVideoStatsSmall != null) {
-                        ERTCLocalVideoStats videoStats = ertcLocalVideoStatsSmall;
-                        rtcStatsListener.onLocalVideoStats(videoStats);
+                        rtcStatsListener.onLocalVideoStats(ertcLocalVideoStatsSmall);
                         ertcLocalVideoStatsSmall = null;
                     }
 
                     if (ertcLocalVideoStatsShare != null) {
-                        ERTCLocalVideoStats videoStats = ertcLocalVideoStatsShare;
-                        rtcStatsListener.onLocalVideoStats(videoStats);
+                        rtcStatsListener.onLocalVideoStats(ertcLocalVideoStatsShare);
                         ertcLocalVideoStatsShare = null;
                     }
 
                     if (ertcLocalAudioStats != null) {
-                        ERTCLocalAudioStats audioStats = ertcLocalAudioStats;
-                        rtcStatsListener.onLocalAudioStats(audioStats);
+                        rtcStatsListener.onLocalAudioStats(ertcLocalAudioStats);
                         ertcLocalAudioStats = null;
                     }
 

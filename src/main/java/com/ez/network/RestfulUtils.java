@@ -35,8 +35,8 @@ public class RestfulUtils {
     }
 
     public static final String TAG = "EZRTC";
-    private static final int CONNECT_TIMEOUT = (int) 30 * 1000;
-    private static final int RESPONSE_TIMEOUT = (int) 30 * 1000;
+    private static final int CONNECT_TIMEOUT = 30 * 1000;
+    private static final int RESPONSE_TIMEOUT = 30 * 1000;
 
     private OkHttpClient mCurrentHttpClient;
     private Context mContext;

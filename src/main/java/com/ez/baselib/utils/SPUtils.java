@@ -107,31 +107,25 @@ public class SPUtils {
         // Returns null here, not the given default.
         if (mSharePref == null)
             return null;
-        String value = mSharePref.getString(key, defalt);
-        return value;
+        return mSharePref.getString(key, defalt);
     }
 
     public void setStringValue(String key, String value) {
         if (mSharePref == null)
             return;
-        SharedPreferences.Editor edit = mSharePref.edit();
-        edit.putString(key, value);
-        edit.apply();
+        mSharePref.edit().putString(key, value).apply();
     }
 
     public int getIntValue(String key, int defalt) {
         // Returns -1 here, not the given default.
         if (mSharePref == null)
             return -1;
-        int value = mSharePref.getInt(key, defalt);
-        return value;
+        return mSharePref.getInt(key, defalt);
     }
 
     public void setIntValue(String key, int value) {
         if (mSharePref == null)
             return;
-        SharedPreferences.Editor edit = mSharePref.edit();
-        edit.putInt(key, value);
-        edit.apply();
+        mSharePref.edit().putInt(key, value).apply();
     }
 }

@@ -50,8 +50,7 @@ public class ErtcAPI {
         // null instead of an exception.
         try {
 
-            String url;
-            url = "/api/v3/rtc/token";
+            String url = "/api/v3/rtc/token";
             // Each @HttpParam field of this anonymous BaseInfo becomes a request parameter; lineId
             // is read afresh from NetLineConfigUtils on every call.
             Object data = RestfulUtils.getInstance().post(new HeaderInfo(), new BaseInfo(context) {
@@ -73,8 +72,7 @@ public class ErtcAPI {
                             parseCode(response);
                             JSONObject json = new JSONObject(response);
                             String dataJson = json.optString("data");
-                            TokenInfo tokenInfo = GsonUtils.fromJson(dataJson, TokenInfo.class);
-                            return tokenInfo;
+                            return GsonUtils.fromJson(dataJson, TokenInfo.class);
                         }
                     }, false);
             // The cast relies on parse above producing a TokenInfo.

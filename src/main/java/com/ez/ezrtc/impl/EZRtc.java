@@ -528,8 +528,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
             // AEC is switched on only when the strategy reports getIsSoft() as 0. With no AEC
             // section it stays off.
             if (audioAec != null) {
-                final int isAecSoft = audioAec.getIsSoft();
-                isAec = isAecSoft == 0;
+                isAec = audioAec.getIsSoft() == 0;
             }
             if (audioAnr != null) {
                 anrInput = audioAnr.model;
@@ -538,7 +537,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
             LogUtil.i("EZRTC", "setAudioEncodeType anrInput:" + anrInput + " anrLevel:" + anrLevel + " isAec:" + isAec);
             // Applied before the AEC and AGC detail parameters below, so those reach mMeeting
             // after the base audio configuration.
-            EZRtc.this.setAudioEncodeType(anrInput, anrLevel, isAec);
+            setAudioEncodeType(anrInput, anrLevel, isAec);
             if (audioAec != null) {
                 EZRtcAdapterStrategy.AudioAptStrategy.AudioAec.SoftPram softPram = audioAec.getSoftPram();
                 if (softPram != null) {
@@ -1365,9 +1364,8 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
     }
 
     public void setLogLevelDebug(RTCConstant.BavLogLevel logLevel) {
-        final ConstVideoMeeting.BavLogLevel[] bavLogLevels = ConstVideoMeeting.BavLogLevel.values();
         // Matched by numeric value; a level with no match leaves the current level unchanged.
-        for (ConstVideoMeeting.BavLogLevel level : bavLogLevels) {
+        for (ConstVideoMeeting.BavLogLevel level : ConstVideoMeeting.BavLogLevel.values()) {
             if (level.getValue() == logLevel.getValue()) {
                 mMeeting.setBavLogLevel(level);
             }
@@ -1540,10 +1538,9 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
      * @param intensity 参数模板强度
      */
     public void setBeautyFilter(int beautyFilterType, float intensity) {
-        FilterType[] values = FilterType.values();
         // A type with no matching FilterType does nothing and logs no event. The first match
         // returns.
-        for (FilterType filterType : values) {
+        for (FilterType filterType : FilterType.values()) {
             if (filterType.getValue() == beautyFilterType) {
                 mMeeting.setFilter(filterType, intensity);
 

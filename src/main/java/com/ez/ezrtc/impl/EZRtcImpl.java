@@ -1461,8 +1461,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
     @Override
     public void subScribe(String userId, int streamType, boolean subscribe) {
-        EZRtcParam.StreamType type = getStreamType(streamType);
-        mEZRtc.subScribe(userId, type, subscribe);
+        mEZRtc.subScribe(userId, getStreamType(streamType), subscribe);
     }
 
     @Override
