@@ -309,13 +309,12 @@ public class EZDcLogManager {
                         if (ertcRemoteVideoStats != null) {
                             Iterator<String> iter = ertcRemoteVideoStats.keySet().iterator();
 
-                            // This local userId hides the static userId field inside the loop.
-                            String userId;
+                            String remoteUserId;
                             ERTCRemoteVideoStats videoStats;
 
                             while (iter.hasNext()) {
-                                userId = iter.next();
-                                videoStats = ertcRemoteVideoStats.get(userId);
+                                remoteUserId = iter.next();
+                                videoStats = ertcRemoteVideoStats.get(remoteUserId);
                                 if (videoStats != null) {
                                     rtcStatsListener.onRemoteVideoStats(videoStats);
                                 }
@@ -330,12 +329,12 @@ public class EZDcLogManager {
                         if (ertcRemoteAudioStats != null) {
                             Iterator<String> iter = ertcRemoteAudioStats.keySet().iterator();
 
-                            String userId;
+                            String remoteUserId;
                             ERTCRemoteAudioStats audioStats;
 
                             while (iter.hasNext()) {
-                                userId = iter.next();
-                                audioStats = ertcRemoteAudioStats.get(userId);
+                                remoteUserId = iter.next();
+                                audioStats = ertcRemoteAudioStats.get(remoteUserId);
                                 if (audioStats != null) {
                                     rtcStatsListener.onRemoteAudioStats(audioStats);
                                 }

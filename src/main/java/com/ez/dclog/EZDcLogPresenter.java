@@ -17,7 +17,7 @@ public class EZDcLogPresenter {
     private static final String TAG = "EZDcLog";
     private static final int UPLOAD_TIME_INTERVAL = 1000 * 20;
     private static EZDcLogPresenter dcLogPresenter;
-    private ExecutorService cachedThreadPool;
+    private ExecutorService uploadExecutor;
     private EZDcLogHttpHelper mHttpHelper;
     private boolean isNeedUpLoadLog = false;
     private final List<ERTCBaseParams> mLogCaches = new ArrayList<>();
@@ -37,7 +37,7 @@ public class EZDcLogPresenter {
     }
 
     private EZDcLogPresenter() {
-        cachedThreadPool = Executors.newSingleThreadExecutor();
+        uploadExecutor = Executors.newSingleThreadExecutor();
     }
 
     /**
@@ -144,7 +144,7 @@ public class EZDcLogPresenter {
             }
             mLogCaches.add(params);
             lastUpLoadTime = curTime;
-            cachedThreadPool.submit(this::doUpload);
+            uploadExecutor.submit(this::doUpload);
         }
     }
 
@@ -155,7 +155,7 @@ public class EZDcLogPresenter {
     public synchronized void upLoadLastAndClose() {
         mLogCaches.addAll(mUploadingLogCaches);
         mUploadingLogCaches.clear();
-        cachedThreadPool.submit(this::doUpload);
+        uploadExecutor.submit(this::doUpload);
     }
 
     /**

@@ -45,7 +45,7 @@ public class SPUtils {
      * The key name is encrypted as well. getDataWithAes finds the entry by encrypting the plain
      * key the same way.
      */
-    public void saveDate(String key, String value) {
+    public void setDataWithAes(String key, String value) {
         if (TextUtils.isEmpty(key)) {
             LogUtil.e(TAG, "setDataWithAes: invalid key!");
             return;
@@ -103,11 +103,11 @@ public class SPUtils {
         return null;
     }
 
-    public String getStringValue(String key, String defalt) {
+    public String getStringValue(String key, String defaultValue) {
         // Returns null here, not the given default.
         if (mSharePref == null)
             return null;
-        return mSharePref.getString(key, defalt);
+        return mSharePref.getString(key, defaultValue);
     }
 
     public void setStringValue(String key, String value) {
@@ -116,11 +116,11 @@ public class SPUtils {
         mSharePref.edit().putString(key, value).apply();
     }
 
-    public int getIntValue(String key, int defalt) {
+    public int getIntValue(String key, int defaultValue) {
         // Returns -1 here, not the given default.
         if (mSharePref == null)
             return -1;
-        return mSharePref.getInt(key, defalt);
+        return mSharePref.getInt(key, defaultValue);
     }
 
     public void setIntValue(String key, int value) {

@@ -56,10 +56,10 @@ public class EzRtcAPI {
             private final String type = bizType;
         }, url, new APIResponse() {
             @Override
-            public Object parse(String object) throws BaseException, JSONException {
+            public Object parse(String response) throws BaseException, JSONException {
                 // The response code is checked before any field is read or any line id is saved.
-                parseCode(object);
-                EZRtcInfo info = GsonUtils.fromJson(object,EZRtcInfo.class);
+                parseCode(response);
+                EZRtcInfo info = GsonUtils.fromJson(response,EZRtcInfo.class);
                 // Copies the client id into the conference info, so holders of that object get it
                 // without the outer data.
                 info.data.getConferenceInfos().clientId = info.data.getClientId();
@@ -93,17 +93,17 @@ public class EzRtcAPI {
             private final int groupLineId = NetLineConfigUtils.getNetGroupLineId(context);
         }, new APIResponse() {
             @Override
-            public Object parse(String object) throws BaseException, JSONException {
-                parseCode(object);
-                JSONObject jsonObject = new JSONObject(object);
+            public Object parse(String response) throws BaseException, JSONException {
+                parseCode(response);
+                JSONObject jsonObject = new JSONObject(response);
                 // The speed test info is read as a nested JSON value and then parsed on its own
                 // with Gson.
                 String infoResult = jsonObject.optString("speedTestInfo");
-                EZRtcSpeedTestInfo conferenceInfo = GsonUtils.fromJson(infoResult, EZRtcSpeedTestInfo.class);
+                EZRtcSpeedTestInfo speedTestInfo = GsonUtils.fromJson(infoResult, EZRtcSpeedTestInfo.class);
                 // optInt stores 0 when lineId is missing, unlike queryConferenceInfo, which falls
                 // back to 1.
                 NetLineConfigUtils.saveNetLineId(context,jsonObject.optInt("lineId"));
-                return conferenceInfo;
+                return speedTestInfo;
             }
         });
 

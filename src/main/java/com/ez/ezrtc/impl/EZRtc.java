@@ -691,9 +691,9 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
      *
      * @param previewWindow 设置本地预览窗口
      */
-    public void setLocalView(Surface previewWindow, int logic, Activity activity) {
-        LogUtil.i("EZRTC", "EZRtc setLocalView surface" + previewWindow + " regionId:" + logic);
-        mMeeting.setLocalView(previewWindow, logic, activity);
+    public void setLocalView(Surface previewWindow, int regionId, Activity activity) {
+        LogUtil.i("EZRTC", "EZRtc setLocalView surface" + previewWindow + " regionId:" + regionId);
+        mMeeting.setLocalView(previewWindow, regionId, activity);
     }
 
 
@@ -738,12 +738,12 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
      * @param window 显示窗口
      * @param userId 远端用户id
      */
-    public void setRemoteView(Surface window, String userId, int logic) {
+    public void setRemoteView(Surface window, String userId, int regionId) {
         try {
             final Integer clientId = mClientMap.get(userId);
-            LogUtil.i("EZRTC", "EZRtc setRemoteView surface " + window + " userId" + userId + " regionId:" + logic + " client:" + clientId);
+            LogUtil.i("EZRTC", "EZRtc setRemoteView surface " + window + " userId" + userId + " regionId:" + regionId + " client:" + clientId);
             if (clientId != null) {
-                mMeeting.setRemoteView(window, clientId, logic);
+                mMeeting.setRemoteView(window, clientId, regionId);
             }
         } catch (Exception e) {
             LogUtil.e("EZRTC", "EZRtc setRemoteView failed: " + e.getMessage());
@@ -1420,9 +1420,9 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
 
             final long time = System.currentTimeMillis();
             if(clientDisplayTimeMap.containsKey(userId)){
-                final long tmp = time - clientDisplayTimeMap.get(userId);
-                if(tmp >=1000){
-                    callback.onDisplayLoadingState(userId, tmp);
+                final long noDisplayTime = time - clientDisplayTimeMap.get(userId);
+                if(noDisplayTime >=1000){
+                    callback.onDisplayLoadingState(userId, noDisplayTime);
                     clientDisplayTimeMap.put(userId, time);
                 }
             }else{
@@ -1557,8 +1557,8 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
         }
     }
 
-    public void setNetworkChange(int isChange) {
-        EZGlobalSDK.setNetworkChange(isChange);
+    public void setNetworkChange(int networkState) {
+        EZGlobalSDK.setNetworkChange(networkState);
     }
 
     public void forceCloseOtherScreenShare() {

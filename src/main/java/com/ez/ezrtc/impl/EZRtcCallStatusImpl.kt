@@ -22,7 +22,7 @@ class EZRtcCallStatusImpl(context: Context) {
     /**
      * 开启通话前的房间声音是否开启
      */
-    private var beforeCallRoomRound = true
+    private var beforeCallRoomSound = true
     private var beforeCallMicroState = false
 
     var isOnCalling = false
@@ -53,9 +53,9 @@ class EZRtcCallStatusImpl(context: Context) {
                                 isOnCalling = false
                                 if (ringIdle) {
                                     LogUtil.i("EZRtcCallStatusImpl", "call idle 不是从通话来的")
-                                    callSound?.onCallSoundEnable(beforeCallRoomRound)
+                                    callSound?.onCallSoundEnable(beforeCallRoomSound)
                                     callSound?.onCallSoundMicroState(beforeCallMicroState)
-                                    curRoomSound = beforeCallRoomRound
+                                    curRoomSound = beforeCallRoomSound
                                     curMicroState = beforeCallMicroState
                                 }
                             }
@@ -63,7 +63,7 @@ class EZRtcCallStatusImpl(context: Context) {
                                 LogUtil.i("EZRtcCallStatusImpl", "call ringing")
                                 // Snapshot the current states before muting; doing it after would
                                 // save false and restore silence once the call ends.
-                                beforeCallRoomRound = curRoomSound
+                                beforeCallRoomSound = curRoomSound
                                 beforeCallMicroState = curMicroState
                                 callSound?.onCallSoundEnable(false)
                                 callSound?.onCallSoundMicroState(false)
@@ -92,7 +92,7 @@ class EZRtcCallStatusImpl(context: Context) {
         // During a call, user changes overwrite the snapshot so that IDLE restores the latest
         // choice.
         if (isOnCalling) {
-            beforeCallRoomRound = curRoomSound
+            beforeCallRoomSound = curRoomSound
         }
     }
 

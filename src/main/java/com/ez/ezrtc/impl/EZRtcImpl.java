@@ -500,14 +500,14 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         // audioRouterUtil stays null and every router method in this class does nothing.
         if (useCustomAudioRouter) {
             //使用EZ自定义音频路由实现，需关闭SDK音频路由
-            initAudioRecorder(config.context);
+            initAudioRouter(config.context);
         }
     }
 
     /**
      * 初始化音频路由
      */
-    private void initAudioRecorder(Context context) {
+    private void initAudioRouter(Context context) {
         // SDK routing is turned off before the custom router is created, so the two never switch
         // devices against each other.
         EZGlobalSDK.enableAudioRoute(false);
@@ -1007,7 +1007,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         // A released router takes no more events, so the next room gets a fresh one.
         if (useCustomAudioRouter) {
             audioRouterUtil = null;
-            initAudioRecorder(mEZRtc.getContext());
+            initAudioRouter(mEZRtc.getContext());
         }
     }
 
@@ -1068,7 +1068,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     public void useCustomAudioRoute(boolean enable) {
         useCustomAudioRouter = enable;
         if (enable && audioRouterUtil == null && mEZRtc != null) {
-            initAudioRecorder(mEZRtc.getContext());
+            initAudioRouter(mEZRtc.getContext());
         }
     }
 
@@ -1333,8 +1333,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     private void setRemoteWindow(Surface surface, String userId) {
         // A user with no recorded stream type is bound as SUB. Render mode falls back to 0 and is
         // applied only when a surface is bound.
-        EZRtcParam.StreamType streamTyp = streamTypeMap.containsKey(userId) ? getStreamType(streamTypeMap.get(userId)) : EZRtcParam.StreamType.SUB;
-        mEZRtc.setRemoteWindow(surface, userId, streamTyp);
+        EZRtcParam.StreamType streamType = streamTypeMap.containsKey(userId) ? getStreamType(streamTypeMap.get(userId)) : EZRtcParam.StreamType.SUB;
+        mEZRtc.setRemoteWindow(surface, userId, streamType);
         refreshCanvasViewStatus(textureViewMap.get(userId), surface, userId);
         if (surface != null) {
             int mode = renderTypeMap.containsKey(userId) ? renderTypeMap.get(userId) : 0;
@@ -1598,15 +1598,15 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     }
 
 
-    private void setLocalWindow(Surface surface, int region_id, Activity windowContext) {
+    private void setLocalWindow(Surface surface, int regionId, Activity windowContext) {
         // Also used for region 2, the beauty view, since setBeautyLocalView goes through
         // setLocalPreviewByRegion.
-        mEZRtc.setLocalView(surface,region_id, windowContext);
+        mEZRtc.setLocalView(surface, regionId, windowContext);
         refreshCanvasViewStatus(localTextureView, surface, userId);
     }
 
-    private void setLocalWindowChanged(Surface surface, int region_id, Activity windowContext) {
-        mEZRtc.setLocalView(surface,region_id, windowContext);
+    private void setLocalWindowChanged(Surface surface, int regionId, Activity windowContext) {
+        mEZRtc.setLocalView(surface, regionId, windowContext);
         refreshCanvasViewStatus(localTextureViewChanged, surface, userId);
     }
 
@@ -1705,9 +1705,9 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
      * resets userId to "" and videoOpen to false. A TextureView not inside a VideoCanvasView is
      * left untouched.
      */
-    private void refreshCanvasViewStatus(TextureView localTextureView, Surface surface, String userId) {
-        if (localTextureView != null && localTextureView.getParent() instanceof VideoCanvasView) {
-            VideoCanvasView canvasView = (VideoCanvasView) localTextureView.getParent();
+    private void refreshCanvasViewStatus(TextureView textureView, Surface surface, String userId) {
+        if (textureView != null && textureView.getParent() instanceof VideoCanvasView) {
+            VideoCanvasView canvasView = (VideoCanvasView) textureView.getParent();
             if (surface != null) {
                 canvasView.userId = userId;
                 canvasView.videoOpen = true;

@@ -82,9 +82,9 @@ public class SettingsAndLoggingTest {
         prefs.setAccessible(true);
         Map<String, ?> before = new HashMap<>(((SharedPreferences) prefs.get(sp)).getAll());
 
-        sp.saveDate("roomSecret", "pass-1");
-        sp.saveDate("roomSecret", "pass-2-\u5bc6\u7801");
-        sp.saveDate("", "lost");
+        sp.setDataWithAes("roomSecret", "pass-1");
+        sp.setDataWithAes("roomSecret", "pass-2-\u5bc6\u7801");
+        sp.setDataWithAes("", "lost");
 
         assertEquals("pass-2-\u5bc6\u7801", sp.getDataWithAes("roomSecret"));
         assertNull(sp.getDataWithAes("otherKey"));

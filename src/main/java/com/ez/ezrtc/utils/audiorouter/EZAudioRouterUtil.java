@@ -552,7 +552,7 @@ public class EZAudioRouterUtil {
 
     EZHeadsetReceiver headsetReceiver = new EZHeadsetReceiver() {
         @Override
-        protected void onPackageChanged(Intent intent) {
+        protected void onDeviceChanged(Intent intent) {
             if (intent == null) {
                 return;
             }

@@ -24,14 +24,14 @@ public abstract class EZHeadsetReceiver extends BroadcastReceiver {
             mIsRegistered = true;
             // The given context is kept until unregister(), so it should outlive this receiver.
             mContext = context;
-            registerUserPresentReceiver();
+            registerDeviceReceiver();
         }
     }
 
     /**
      * 注册广播
      */
-    private void registerUserPresentReceiver() {
+    private void registerDeviceReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -56,11 +56,11 @@ public abstract class EZHeadsetReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        onPackageChanged(intent);
+        onDeviceChanged(intent);
     }
 
     /**
      * 设备(耳机、蓝牙等)广播监听处理
      */
-    protected abstract void onPackageChanged(Intent intent);
+    protected abstract void onDeviceChanged(Intent intent);
 }
