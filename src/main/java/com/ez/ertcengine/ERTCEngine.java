@@ -267,7 +267,7 @@ public abstract class ERTCEngine {
     /**
      * 开始网络测试
      */
-    public abstract void startSpeedTest(int speedTestType, int videoBitrate, int videoFrameAmount);
+    public abstract void startSpeedTest(int upBandwidth, int downBandwidth, int testInterval);
 
     /**
      * 停止网络测试
@@ -286,7 +286,7 @@ public abstract class ERTCEngine {
 
     public abstract void setHardDecodePriority(boolean hardwareDecode);
 
-    public abstract void enableHardAec(boolean boo);
+    public abstract void enableHardAec(boolean enable);
 
     public abstract int getDecodeEngine(String userId);
 
@@ -298,17 +298,17 @@ public abstract class ERTCEngine {
     /**
      * 设置显示区域
      */
-    public abstract void setDisplayRegion(int rotate, int fit, int Mirror, int relScaleRat);
+    public abstract void setDisplayRegion(int left, int top, int right, int bottom);
 
     /**
      * 取消、恢复订阅对端视频数据（主流和辅流）
      */
-    public abstract void subScribe(String userId, int mode, boolean canceled);
+    public abstract void subScribe(String userId, int streamType, boolean subscribe);
 
     /**
      * 取消、恢复订阅对端音频数据
      */
-    public abstract void subScribeAudio(String userId, boolean canceled);
+    public abstract void subScribeAudio(String userId, boolean subscribe);
 
     /**
      * 多人音视频模式下切换画面主次大小

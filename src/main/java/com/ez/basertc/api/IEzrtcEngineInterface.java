@@ -104,25 +104,25 @@ public abstract class IEzrtcEngineInterface {
     /**
      * 获取RTC SDK基本信息
      *
-     * @param roomId   房间ID
      * @param appId    appId
+     * @param roomId   房间ID
      * @param userId   用户ID
      * @param callBack 结果回调 {@link EZRtcConferenceInfo}
      */
     @Deprecated
-    public abstract void getERtcInfo(String roomId, String appId, String userId, final RTCCallBack<EZRtcConferenceInfo> callBack);
+    public abstract void getERtcInfo(String appId, String roomId, String userId, final RTCCallBack<EZRtcConferenceInfo> callBack);
 
 
     /**
      * 获取RTC SDK基本信息
      *
-     * @param vRoomId  房间ID
      * @param vAppId   appId
+     * @param vRoomId  房间ID
      * @param vUserId  用户标识
-     * @param vToken   鉴权token
+     * @param vBizType 业务类型
      * @param callBack 结果回调 {@link EZRtcConferenceInfo}
      */
-    public abstract void getERtcInfo(String vRoomId, String vAppId, String vUserId, String vToken, final RTCCallBack<EZRtcConferenceInfo> callBack);
+    public abstract void getERtcInfo(String vAppId, String vRoomId, String vUserId, String vBizType, final RTCCallBack<EZRtcConferenceInfo> callBack);
 
 
     /**
@@ -328,11 +328,11 @@ public abstract class IEzrtcEngineInterface {
     /**
      * 开始测速
      *
-     * @param speedType    测速类型
-     * @param durationTime 最大测速时间
-     * @param bitrateValue 测速码率
+     * @param upBandwidth   上行带宽
+     * @param downBandwidth 下行带宽
+     * @param testInterval  测速时间
      */
-    public abstract void startSpeedTest(int speedType, int durationTime, int bitrateValue);
+    public abstract void startSpeedTest(int upBandwidth, int downBandwidth, int testInterval);
 
     /**
      * 停止测速
@@ -382,11 +382,8 @@ public abstract class IEzrtcEngineInterface {
 
     /**
      * 设置显示区域
-     *
-     * @param width  外层背景宽
-     * @param height 外层背景高
      */
-    public abstract void setDisplayRegion(int width, int height, int vStreamId, int regionAlpha);
+    public abstract void setDisplayRegion(int left, int top, int right, int bottom);
 
 
     /**
@@ -424,11 +421,11 @@ public abstract class IEzrtcEngineInterface {
     /**
      * 设置美颜参数
      *
-     * @param ability   美颜程度
-     * @param faceColor 脸部肤色
-     * @param faceDif   磨皮
+     * @param whiteLevel  美白
+     * @param smoothLevel 磨皮
+     * @param ruddyLevel  红润
      */
-    public abstract void setBeautyConfig(float ability, float faceColor, float faceDif);
+    public abstract void setBeautyConfig(float whiteLevel, float smoothLevel, float ruddyLevel);
 
     public abstract void setBeautyEnable(boolean enable);
 
@@ -524,7 +521,7 @@ public abstract class IEzrtcEngineInterface {
     public abstract void unregisterAudioDevicesStateEvent(EZRouterEvent routerEventListener);
 
 
-    public abstract void setAudioRouterCheckParams(int intervalMs, int repeatCount);
+    public abstract void setAudioRouterCheckParams(int checkTimes, int checkGap);
 
 
     public abstract AudioManager getAudioManager();

@@ -281,8 +281,8 @@ public class ERTCEngineImpl extends ERTCEngine {
     }
 
     @Override
-    public void startSpeedTest(int speedTestType, int videoBitrate, int videoFrameAmount) {
-        engine.startSpeedTest(speedTestType, videoBitrate, videoFrameAmount);
+    public void startSpeedTest(int upBandwidth, int downBandwidth, int testInterval) {
+        engine.startSpeedTest(upBandwidth, downBandwidth, testInterval);
     }
 
     @Override
@@ -306,8 +306,8 @@ public class ERTCEngineImpl extends ERTCEngine {
     }
 
     @Override
-    public void enableHardAec(boolean boo) {
-        engine.enableHardAec(boo);
+    public void enableHardAec(boolean enable) {
+        engine.enableHardAec(enable);
     }
 
     @Override
@@ -321,18 +321,18 @@ public class ERTCEngineImpl extends ERTCEngine {
     }
 
     @Override
-    public void setDisplayRegion(int rotate, int fit, int Mirror, int relScaleRat) {
-        engine.setDisplayRegion(rotate, fit, Mirror, relScaleRat);
+    public void setDisplayRegion(int left, int top, int right, int bottom) {
+        engine.setDisplayRegion(left, top, right, bottom);
     }
 
     @Override
-    public void subScribe(String userId, int mode, boolean canceled) {
-        engine.subScribe(userId, mode, canceled);
+    public void subScribe(String userId, int streamType, boolean subscribe) {
+        engine.subScribe(userId, streamType, subscribe);
     }
 
     @Override
-    public void subScribeAudio(String userId, boolean canceled) {
-        engine.subScribeAudio(userId, canceled);
+    public void subScribeAudio(String userId, boolean subscribe) {
+        engine.subScribeAudio(userId, subscribe);
     }
 
     @Override
@@ -389,8 +389,8 @@ public class ERTCEngineImpl extends ERTCEngine {
     }
 
     /**
-     * The query runs on the engine's executor. The plug-in reads appId, roomId and userId in this
-     * order, whatever its declaration names.
+     * The query runs on the engine's executor. The plug-in takes appId, roomId and userId in this
+     * order.
      */
     @Override
     public void getERtcInfo(String roomId, String userId, RTCCallBack<EZRtcConferenceInfo> callBack) {

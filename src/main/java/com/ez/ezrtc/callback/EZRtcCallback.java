@@ -40,7 +40,7 @@ public interface EZRtcCallback {
     /**
      * 第一帧画面显示/包括视频
      */
-    void onFirstFrameDisplayed(int width, int height,String clientId);
+    void onFirstFrameDisplayed(int width, int height,String userId);
 
     /**
      * 共享第一帧画面显示
@@ -83,7 +83,7 @@ public interface EZRtcCallback {
     /**
      * 每个用户的网络状态
      */
-    void onClientNetQuality(String client,ConstVideoMeeting.NetQuality quality,ConstVideoMeeting.NetQuality quality2);
+    void onClientNetQuality(String userId,ConstVideoMeeting.NetQuality txQuality,ConstVideoMeeting.NetQuality rxQuality);
 
 
     void onError(int errCode);
@@ -96,18 +96,18 @@ public interface EZRtcCallback {
     /**
      * 统计信息
      */
-    void onLocalVideoStats(BavClientSBavLocalVideoStats localVideoStats,int pixel,int width);
+    void onLocalVideoStats(BavClientSBavLocalVideoStats localVideoStats,int width,int height);
 
     void onLocalAudioStats(BavClientSBavLocalAudioStats localAudioStats);
 
-    void onRemoteVideoStats(String userId, BavClientSBavRemoteVideoStats remoteVideoStats,int pixel,int width);
+    void onRemoteVideoStats(String userId, BavClientSBavRemoteVideoStats remoteVideoStats,int width,int height);
 
     void onRemoteAudioStats(String userId, BavClientSBavRemoteAudioStats remoteAudioStats);
 
     /**
-     * The loading state is passed as a long.
+     * @param noDisplayTime milliseconds since the user's last report
      */
-    void onDisplayLoadingState(String userId, long state);
+    void onDisplayLoadingState(String userId, long noDisplayTime);
 
 
     void onForceStopShareScreen();
@@ -122,11 +122,7 @@ public interface EZRtcCallback {
      */
     void onUserSubscribePermission(List<EZRtcSubscribePermission> subscribedList);
 
-    void onSubscribeResult(String clientId,int type,int result);
+    void onSubscribeResult(String userId,int streamType,int result);
 
-    /**
-     * Frame count is resultLen / (channels * bytesPerSample). For example, 1920 bytes of 2-channel
-     * 16-bit audio is 1920 / (2 * 2) = 480 frames.
-     */
-    void onPCMData(byte[] pcmData, int resultLen, int channels, int bytesPerSample);
+    void onPCMData(byte[] pcmData, int pcmLen, int sampleRate, int channel);
 }
