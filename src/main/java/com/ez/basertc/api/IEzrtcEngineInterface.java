@@ -82,16 +82,16 @@ public abstract class IEzrtcEngineInterface {
     /**
      * 开启视频log输出
      *
-     * @param level true:开启，false:关闭
+     * @param enabled true:开启，false:关闭
      */
-    public abstract void setERTCDebugVideoLog(boolean level);
+    public abstract void setERTCDebugVideoLog(boolean enabled);
 
     /**
      * 开启音频log输出
      *
-     * @param level true:开启，false:关闭
+     * @param enabled true:开启，false:关闭
      */
-    public abstract void setERTCDebugAudioLog(boolean level);
+    public abstract void setERTCDebugAudioLog(boolean enabled);
 
     /**
      * 获取内部使用的适配策略类

@@ -579,13 +579,13 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     }
 
     @Override
-    public void setERTCDebugVideoLog(boolean AVDataEnable) {
-        mEZRtc.setDebugVideoFilePath(AVDataEnable ? AVFilesUtils.getAVVideoFilePath(mEZRtc.getContext()) : null);
+    public void setERTCDebugVideoLog(boolean enabled) {
+        mEZRtc.setDebugVideoFilePath(enabled ? AVFilesUtils.getAVVideoFilePath(mEZRtc.getContext()) : null);
     }
 
     @Override
-    public void setERTCDebugAudioLog(boolean AVDataEnable) {
-        mEZRtc.setDebugAudioFilePath(AVDataEnable ? AVFilesUtils.getAVAudioFilePath(mEZRtc.getContext()) : null);
+    public void setERTCDebugAudioLog(boolean enabled) {
+        mEZRtc.setDebugAudioFilePath(enabled ? AVFilesUtils.getAVAudioFilePath(mEZRtc.getContext()) : null);
     }
 
     @Override
